@@ -1,0 +1,25 @@
+package dmg.file.opener.extractor.converter
+
+import android.net.Uri
+import android.os.Bundle
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.fragment.app.FragmentActivity
+import androidx.navigation.fragment.NavHostFragment
+
+class MainActivity : FragmentActivity() {
+
+    private val pickDmg = registerForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
+        uri?.let { openDmg(it) }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main)
+        intent.data?.let { openDmg(it) } ?: pickDmg.launch(arrayOf("*/*"))
+    }
+
+    private fun openDmg(uri: Uri) {
+        val host = supportFragmentManager.findFragmentById(R.id.nav_host_fragment_content_main) as NavHostFragment
+        host.navController.setGraph(R.navigation.nav_graph, Bundle().apply { putString("uri", uri.toString()) })
+    }
+}
