@@ -2,6 +2,7 @@ package dmg.file.opener.extractor.converter
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.ContentResolver
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -12,6 +13,7 @@ import android.view.ViewGroup
 import android.widget.Toast
 import androidx.documentfile.provider.DocumentFile
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.android.gms.ads.AdRequest
@@ -34,7 +36,9 @@ import java.util.Date
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class DMGEditorFragment : Fragment() {
     private val SCOPED_STORAGE_PERMISSION = 543
@@ -48,6 +52,7 @@ class DMGEditorFragment : Fragment() {
     lateinit var tmpInputDmgFile: File
     private lateinit var extractionFolder: File
     private var mInterstitialAd: InterstitialAd? = null
+    private var extraction: Job? = null
 
     private lateinit var format: String
     private lateinit var ext:String
@@ -57,10 +62,16 @@ class DMGEditorFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View {
         binding = FragmentDMGEditorBinding.inflate(inflater, container, false)
+        savedInstanceState?.getStringArray("output")?.let { format = it[0]; ext = it[1] }
         setListeners()
         initInterstitial()
         extractFiles()
         return binding.root
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (::format.isInitialized) outState.putStringArray("output", arrayOf(format, ext))
     }
 
     private fun setListeners() {
@@ -108,31 +119,39 @@ class DMGEditorFragment : Fragment() {
     private fun extractFiles() {
         if (arguments?.getString("file_path") == null) {
             dmgUri = Uri.parse(arguments?.getString("uri"))
-            copyUriToCache()
-            extractionFolder = File(tmpAppStorageFolder, "my_files")
-            deleteFiles(extractionFolder, false)
+            extraction = viewLifecycleOwner.lifecycleScope.launch {
+                withContext(Dispatchers.IO) {
+                    copyUriToCache()
+                    extractionFolder = File(tmpAppStorageFolder, "my_files")
+                    deleteFiles(extractionFolder, false)
 
-            if (!extractionFolder.exists()) {
-                extractionFolder.mkdirs()
-            }
+                    if (!extractionFolder.exists()) {
+                        extractionFolder.mkdirs()
+                    }
 
-            // Unpack the cached image into the extraction folder, overwriting existing files
-            P7ZipApi.executeCommand("7z x '" + tmpInputDmgFile + "' '-o" + extractionFolder + "' -aoa")
-            if (extractionFolder.listFiles() != null && extractionFolder.listFiles().size != 0) {
-                binding.NoFileFound.visibility = View.GONE
-                binding.rvFiles.layoutManager = LinearLayoutManager(requireContext())
-                binding.rvFiles.adapter = DmgFileAdapter(
-                    requireActivity(),
-                    extractionFolder.listFiles()
-                ) { file ->
-                    val bundle = Bundle()
-                    bundle.putString("file_path", file.path)
-                    goToNextPage(bundle)
+                    // Unpack the cached image into the extraction folder, overwriting existing files
+                    P7ZipApi.executeCommand("7z x '" + tmpInputDmgFile + "' '-o" + extractionFolder + "' -aoa")
                 }
-            } else {
-                binding.NoFileFound.visibility = View.VISIBLE
+                if (extractionFolder.listFiles() != null && extractionFolder.listFiles().size != 0) {
+                    binding.NoFileFound.visibility = View.GONE
+                    binding.rvFiles.layoutManager = LinearLayoutManager(requireContext())
+                    binding.rvFiles.adapter = DmgFileAdapter(
+                        requireActivity(),
+                        extractionFolder.listFiles()
+                    ) { file ->
+                        val bundle = Bundle()
+                        bundle.putString("file_path", file.path)
+                        bundle.putString("dmg_name", dmgFileName)
+                        if (file.isDirectory) goToNextPage(bundle) else file.openFile(requireActivity())
+                    }
+                } else {
+                    binding.NoFileFound.visibility = View.VISIBLE
+                }
             }
         } else {
+            dmgFileName = arguments?.getString("dmg_name") ?: ""
+            tmpAppStorageFolder = requireActivity().cacheDir
+            extractionFolder = File(tmpAppStorageFolder, "my_files")
             binding.rvFiles.layoutManager = LinearLayoutManager(requireContext())
             binding.rvFiles.adapter = DmgFileAdapter(
                 requireActivity(),
@@ -210,40 +229,48 @@ class DMGEditorFragment : Fragment() {
     }
 
     private fun convertFiles(uri: Uri) {
-        val output = "${dmgFileName.split(".")[0]}.${ext}"
-        val tmpOutput = File(tmpAppStorageFolder.absolutePath, cacheFileName(output))
-        Log.e(TAG, "convertFiles: extractionFolder = ${extractionFolder}", )
-        Log.e(TAG, "convertFiles: ext= ${ext}", )
-        Log.e(TAG, "convertFiles: tmpOutput = ${tmpOutput}", )
-        P7ZipApi.executeCommand(
-            "7z a -t${format} '$tmpOutput' '${extractionFolder.absolutePath}'"
-        )
-        val pickedDir = DocumentFile.fromTreeUri(requireActivity(), uri)
-        val outputDir = pickedDir?.createDirectory(
-            "dmg-" + SimpleDateFormat("dd-MM-yyyy-HH:mm:ss").format(Date())
-        )
+        val activity = requireActivity()
+        GlobalScope.launch(Dispatchers.IO) {
+            extraction?.join()
+            val output = "${dmgFileName.split(".")[0]}.${ext}"
+            val tmpOutput = File(tmpAppStorageFolder.absolutePath, cacheFileName(output))
+            Log.e(TAG, "convertFiles: extractionFolder = ${extractionFolder}", )
+            Log.e(TAG, "convertFiles: ext= ${ext}", )
+            Log.e(TAG, "convertFiles: tmpOutput = ${tmpOutput}", )
+            P7ZipApi.executeCommand(
+                "7z a -t${format} '$tmpOutput' '${extractionFolder.absolutePath}'"
+            )
+            val pickedDir = DocumentFile.fromTreeUri(activity, uri)
+            val outputDir = pickedDir?.createDirectory(
+                "dmg-" + SimpleDateFormat("dd-MM-yyyy-HH:mm:ss").format(Date())
+            )
 
-        if (tmpOutput.exists()) {
-            val inputStream = tmpOutput.inputStream()
-            val outputFile = outputDir?.createFile("*/*", output)!!.uri
-            val outputStream = requireActivity().contentResolver.openOutputStream(outputFile)!!
+            if (tmpOutput.exists()) {
+                val inputStream = tmpOutput.inputStream()
+                val outputFile = outputDir?.createFile("*/*", output)!!.uri
+                val outputStream = activity.contentResolver.openOutputStream(outputFile)!!
 
-            inputStream.copyTo(outputStream)
+                inputStream.copyTo(outputStream)
 
-            inputStream.close()
-            outputStream.close()
-            Toast.makeText(
-                requireActivity(),
-                "Saved Successfully",
-                Toast.LENGTH_LONG
-            ).show()
-        }
-        else{
-            Toast.makeText(
-                requireActivity(),
-                "Error saving files",
-                Toast.LENGTH_LONG
-            ).show()
+                inputStream.close()
+                outputStream.close()
+                activity.runOnUiThread {
+                    Toast.makeText(
+                        activity,
+                        "Saved Successfully",
+                        Toast.LENGTH_LONG
+                    ).show()
+                }
+            }
+            else{
+                activity.runOnUiThread {
+                    Toast.makeText(
+                        activity,
+                        "Error saving files",
+                        Toast.LENGTH_LONG
+                    ).show()
+                }
+            }
         }
     }
 
@@ -283,22 +310,31 @@ class DMGEditorFragment : Fragment() {
             "dmg-" + SimpleDateFormat("dd-MM-yyyy-HH:mm:ss").format(Date())
         )
         outputDir?.let {
+            val activity = requireActivity()
             GlobalScope.launch(Dispatchers.IO) {
+                extraction?.join()
                 try {
                     copyDirectoryOneLocationToAnotherLocation(
                         extractionFolder,
-                        it
+                        it,
+                        activity.contentResolver
                     )
                 } catch (e: Exception) {
+                    activity.runOnUiThread {
+                        Toast.makeText(activity, "Error saving files", Toast.LENGTH_LONG).show()
+                    }
+                    return@launch
                 }
 
+                activity.runOnUiThread {
+                    Toast.makeText(
+                        activity,
+                        "Your Files Have Been Saved",
+                        Toast.LENGTH_LONG
+                    ).show()
+                    if (isAdded) showSaveSuccessDialog()
+                }
             }
-            Toast.makeText(
-                requireActivity(),
-                "Your Files Have Been Saved",
-                Toast.LENGTH_LONG
-            ).show()
-            showSaveSuccessDialog()
         } ?: run {
             saveOutputFiles()
         }
@@ -320,7 +356,8 @@ class DMGEditorFragment : Fragment() {
     @Throws(IOException::class)
     fun copyDirectoryOneLocationToAnotherLocation(
         sourceLocation: File,
-        targetLocation: DocumentFile
+        targetLocation: DocumentFile,
+        resolver: ContentResolver
     ) {
         if (sourceLocation.isDirectory) {
             val children: Array<String> = sourceLocation.list()
@@ -334,13 +371,15 @@ class DMGEditorFragment : Fragment() {
                     outputDirectory?.let {
                         copyDirectoryOneLocationToAnotherLocation(
                             File(sourceLocation, children[index]),
-                            it
+                            it,
+                            resolver
                         )
                     }
                 } else {
                     copyDirectoryOneLocationToAnotherLocation(
                         File(sourceLocation, children[index]),
-                        targetLocation
+                        targetLocation,
+                        resolver
                     )
                 }
 
@@ -349,7 +388,7 @@ class DMGEditorFragment : Fragment() {
             val inputStream: InputStream = sourceLocation.inputStream()
             val outputFile = targetLocation.createFile("*/*", sourceLocation.name)!!.uri
             val outputStream: OutputStream =
-                requireActivity().contentResolver.openOutputStream(outputFile)!!
+                resolver.openOutputStream(outputFile)!!
 
             inputStream.copyTo(outputStream)
 

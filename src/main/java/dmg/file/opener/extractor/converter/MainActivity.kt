@@ -12,13 +12,22 @@ class MainActivity : FragmentActivity() {
         uri?.let { openDmg(it) }
     }
 
+    private var dmgUri: Uri? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
-        intent.data?.let { openDmg(it) } ?: pickDmg.launch(arrayOf("*/*"))
+        val uri = intent.data ?: savedInstanceState?.getString("uri")?.let(Uri::parse)
+        if (uri != null) openDmg(uri) else if (savedInstanceState == null) pickDmg.launch(arrayOf("*/*"))
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("uri", dmgUri?.toString())
     }
 
     private fun openDmg(uri: Uri) {
+        dmgUri = uri
         val host = supportFragmentManager.findFragmentById(R.id.nav_host_fragment_content_main) as NavHostFragment
         host.navController.setGraph(R.navigation.nav_graph, Bundle().apply { putString("uri", uri.toString()) })
     }
