@@ -99,18 +99,18 @@ class DMGEditorFragment : Fragment() {
                 3->format = "7z"
             }
             val dialog = Dialog(requireActivity())
-            val view2 = RowSaveFilesBinding.inflate(layoutInflater)
-            dialog.setContentView(view2.root)
+            val saveFilesView = RowSaveFilesBinding.inflate(layoutInflater)
+            dialog.setContentView(saveFilesView.root)
             dialog.show()
 
-            view2.tvMessage.text = "Kindly Select Folder to save converted file to."
+            saveFilesView.tvMessage.text = "Kindly Select Folder to save converted file to."
 
-            view2.btnSave.setOnClickListener {
+            saveFilesView.btnSave.setOnClickListener {
                 dialog.dismiss()
-               getFolderPermission2()
+               getConverterFolderPermission()
             }
 
-            view2.btnDismiss.setOnClickListener {
+            saveFilesView.btnDismiss.setOnClickListener {
                 dialog.dismiss()
             }
         }
@@ -281,7 +281,7 @@ class DMGEditorFragment : Fragment() {
         )
     }
 
-    private fun getFolderPermission2() {
+    private fun getConverterFolderPermission() {
         startActivityForResult(
             Intent(Intent.ACTION_OPEN_DOCUMENT_TREE),
             SCOPED_STORAGE_PERMISSION_CONVERTER
