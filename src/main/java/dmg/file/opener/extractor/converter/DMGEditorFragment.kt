@@ -186,9 +186,8 @@ class DMGEditorFragment : Fragment() {
         dmgFileName = DocumentFile.fromSingleUri(requireContext(), dmgUri)?.name ?: ""
 
         tmpInputDmgFile = File(tmpAppStorageFolder.absolutePath, cacheFileName(dmgFileName))
-        val outputFile = File(tmpAppStorageFolder.absolutePath + "/" + cacheFileName(dmgFileName))
 
-        val outputStream = outputFile.outputStream()
+        val outputStream = tmpInputDmgFile.outputStream()
         inputStream.copyTo(outputStream)
 
         outputStream.close()
@@ -415,7 +414,7 @@ class DMGEditorFragment : Fragment() {
             adRequest,
             object : InterstitialAdLoadCallback() {
                 override fun onAdFailedToLoad(adError: LoadAdError) {
-                    adError?.toString()?.let { Log.e(TAG, it) }
+                    Log.e(TAG, adError.toString())
                     mInterstitialAd = null
                 }
 
